@@ -624,27 +624,34 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 	
 		// Add file menu
 		fileMenu = createFileMenu();
-		// Only the File menu goes on the bar here. The other menus are built and kept in fields,
-		// reachable through their getters, and addMenuAt places them.
+		// Every menu goes on the bar in the order built, and is kept in a field reachable
+		// through its getter. Selections and Query work on the Selections tab, so a frame
+		// without selections leaves them off the bar.
 		menuBar.add(fileMenu);
 
 		// Add graph menu
 		graphMenu = createGraphMenu();
+		menuBar.add(graphMenu);
 			
 		// Add search menu
 		findMenu = createFindMenu();
+		menuBar.add(findMenu);
 		
 		// Add selections menu
 		selectMenu = createSelectMenu();
+		if(allowsSelections) menuBar.add(selectMenu);
 		
 		// Add query menu
 		queryMenu = createQueryMenu();
+		if(allowsSelections) menuBar.add(queryMenu);
 		
 		// Add compare menu
 		compareMenu = createCompareMenu();
+		menuBar.add(compareMenu);
 		
 		// Add zoom menu
 		zoomMenu = createZoomMenu();
+		menuBar.add(zoomMenu);
 
 		// Set super menu bar
 		super.setJMenuBar(menuBar);
@@ -1553,17 +1560,42 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 
 	/** 
 	 * Main method for standalone testing.
-	 * @param args command line arguments (not used)
+	 * @param args graph files, each shown in a frame of its own; none: an empty frame
 	 */
 	public static void main(String[] args) {
+		for (int i = 0; i < Math.max(1, args.length); i++)
+			openFrame(args.length == 0 ? null : new File(args[i]));
+	}
+
+	/**
+	 * Opens a top-level frame with the graph of a file.
+	 * @param file the graph file, or null for the empty test frame
+	 */
+	private static void openFrame(final File file) {
 		try {
 			// The frame is built and shown on the event dispatch thread; exceptions from there
 			// arrive wrapped in InvocationTargetException.
 			SwingUtilities.invokeAndWait(new Runnable() { 
 				public void run() {
+					List<String[]> categorization = new ArrayList<String[]>();
+					PLAGraph graph = null;
+					if(file != null) {
+						try {
+							graph = PLAGraph.read(file, categorization);
+						} catch (IOException e) {
+							System.err.println(e.getMessage());
+							JOptionPane.showMessageDialog(null, e.getMessage(),
+								"Cannot load graph", JOptionPane.ERROR_MESSAGE);
+							return;
+						}
+					}
 					// new PLABaseFrame with a test title and no parent frame
 					PLABaseFrame plaBaseFrame =
-						new PLABaseFrame("Testing Main PLA",null,true);
+						new PLABaseFrame(file == null ? "Testing Main PLA" : file.getName(),
+							null,true);
+					if(graph != null)
+						plaBaseFrame.setGraph(graph, categorization.isEmpty() ? null
+							: categorization.toArray(new String[0][]));
 
 					plaBaseFrame.setDefaultCloseOperation
 						(WindowConstants.EXIT_ON_CLOSE);
@@ -1661,6 +1693,14 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 								PLABaseFrame.this.graphPanel.getGraph().getUID(),
 								"compareGraphs "+
 								baseFrame.graphPanel.getGraph().getUID());
+							// Show the comparison in a child frame
+							PLAGraph mine = PLABaseFrame.this.graphPanel.getGraph();
+							PLAGraph other = baseFrame.graphPanel.getGraph();
+							PLABaseFrame comparison = new PLABaseFrame(getTitleWithoutID() +
+								" vs. " + baseFrame.getTitleWithoutID(), PLABaseFrame.this, false);
+							comparison.setGraph(getTopBaseFrame() == baseFrame.getTopBaseFrame()
+								? mergeRelatedGraphs(mine, other) : mergeUnrelatedGraphs(mine, other));
+							comparison.setVisible(true);
 						}
 					});				
 				}
