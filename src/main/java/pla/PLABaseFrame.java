@@ -396,13 +396,13 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 						tempFile.delete();
 	
 						// Do special crap only needed if eps export has been chosen
-						if (epsFilter.equals(chooser.getFileFilter())) {
+						if (epsFilter.accept(file)) {
 							// Create temp file for Encapsulated PostScript
 							File epsFile = File.createTempFile("EPSfile",".eps");
 							// dot's PostScript output in the chosen file is rewritten so its first
 							// line becomes the EPSF header. The rest is copied to a temp file and
-							// then back over the file. This step depends on the filter selected in
-							// the dialog.
+							// then back over the file. Like the output format, this step depends
+							// on the file's name.
 							epsFile.deleteOnExit();
 	
 							// Create writer
