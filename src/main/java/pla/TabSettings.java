@@ -1,8 +1,9 @@
 package pla;
 
 import java.awt.BorderLayout;
-import java.awt.GridLayout;
 import java.awt.Font;
+import java.awt.GridLayout;
+import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -63,6 +64,7 @@ public class TabSettings extends JPanel {
 			JButton button = new JButton(name + " (" +
 				KeyStrokeDisplayer.displayKeyStroke(getKeyStroke(name)) + ")");
 			button.setFont(font);
+			button.setMargin(new Insets(2, 2, 2, 2));
 			button.setOpaque(false);
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
