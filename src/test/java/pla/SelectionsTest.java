@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -36,23 +37,22 @@ public class SelectionsTest extends FrameTestSupport {
 		tree = find(frame.getSEPanel().getTabSettings(), PLATree.class, null);
 	}
 
-	/** @return the row of the shown tree that holds a thing of that name */
-	private Rectangle row(String name) {
+	/** @return the path of the shown tree to the row of that name */
+	private TreePath path(String name) {
 		for (int i = 0; i < tree.getRowCount(); i++) {
 			TreePath path = tree.getPathForRow(i);
 			if (path.getLastPathComponent().toString().equals(name))
-				return tree.getPathBounds(path);
+				return path;
 		}
 		throw new AssertionError("no row " + name);
 	}
 
 	private PLATreeNode leaf(String name) {
-		Rectangle r = row(name);
-		return (PLATreeNode) tree.getPathForLocation(r.x + 1, r.y + 1).getLastPathComponent();
+		return (PLATreeNode) path(name).getLastPathComponent();
 	}
 
 	private void clickRow(String name) throws Exception {
-		Rectangle r = row(name);
+		Rectangle r = tree.getPathBounds(path(name));
 		mouse(tree, MouseEvent.MOUSE_CLICKED, r.x + 5, r.y + r.height / 2);
 	}
 
@@ -63,7 +63,7 @@ public class SelectionsTest extends FrameTestSupport {
 				.getValuesFor(setting).entrySet())
 			if (e.getValue().booleanValue())
 				names.add(e.getKey().getLongName());
-		java.util.Collections.sort(names);
+		Collections.sort(names);
 		return names;
 	}
 
