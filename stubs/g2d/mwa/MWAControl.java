@@ -3,6 +3,7 @@
  */
 package g2d.mwa;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,10 +21,13 @@ public class MWAControl {
 	public static MWAControl getInstance() { return instance; }
 
 	/**
-	 * Disposes every open frame.
+	 * Disposes every open frame, then the program's other windows, such as dialogs still shown,
+	 * so that the program can end.
 	 */
 	public void closeAll() {
 		for (MWAFrame frame : new ArrayList<MWAFrame>(frames))
 			frame.dispose();
+		for (Window window : Window.getWindows())
+			window.dispose();
 	}
 }

@@ -28,6 +28,8 @@ import pla.data.NodeThing;
 import pla.data.Occurrence;
 import pla.data.Rule;
 import pla.data.Setting;
+import pla.graph.PLAGraph;
+import pla.graph.PLANode;
 import pla.tree.NodeListener;
 import pla.tree.PLATree;
 import pla.tree.PLATreeModel;
@@ -47,7 +49,7 @@ public class TabSettings extends JPanel {
 	 * @param owner the frame
 	 * @param font the font
 	 */
-	public TabSettings(PLABaseFrame owner, Font font) {
+	public TabSettings(final PLABaseFrame owner, Font font) {
 		Setting goals = new Setting("Goals", Occurrence.class, "Select ", "goal", null);
 		settings.put("Goals", goals);
 		settings.put("Avoids", new Setting("Avoids", Occurrence.class, "Select ", "avoid", goals));
@@ -79,6 +81,12 @@ public class TabSettings extends JPanel {
 		sort.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				tree.setSortCategorization(sort.isSelected());
+				// The rebuilt trees hold new leaves: select the graph's statuses again, as
+				// PLABaseFrame.setGraph does.
+				PLAGraph graph = owner.getGraphPanel().getGraph();
+				if (graph != null)
+					for (PLANode node : graph.getPLANodes())
+						selectNode(node.getNodeThing(), (String) node.getAttribute("status"));
 			}
 		});
 		controls.add(sort);

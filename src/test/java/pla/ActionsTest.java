@@ -9,6 +9,7 @@ import g2d.mwa.MWAFrame;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -228,12 +229,16 @@ public class ActionsTest extends FrameTestSupport {
 	public void quitStopsTheSystemAndClosesEveryFrame() throws Exception {
 		PLABaseFrame frame = start(EXAMPLE);
 		PLABaseFrame child = subgraph(frame, "Show Subgraph...", "Ras-GTP");
+		click(frame, "Query", "Find Path (LoLA)");
+		assertTrue(progressShowing());
 		captureOut();
 		click(child, "File", "Quit");
 		assertEquals("system graphics2d stop system\n", out());
 		assertTrue(IDFrame.topFrames.isEmpty());
 		assertFalse(frame.isDisplayable());
 		assertFalse(child.isDisplayable());
+		for (Window window : Window.getWindows())
+			assertFalse(window.isShowing());
 	}
 
 	@Test

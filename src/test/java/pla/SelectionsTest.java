@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,6 +103,22 @@ public class SelectionsTest extends FrameTestSupport {
 		assertEquals("[]", selected("Goals").toString());
 		assertEquals("none", status(frame, "raf.activation"));
 		assertEquals("none", status(frame, "Erk1-act"));
+	}
+
+	@Test
+	public void sortCategoriesKeepsTheSelections() throws Exception {
+		File file = File.createTempFile("avoid", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), new String(Files.readAllBytes(Paths.get(EXAMPLE)), "UTF-8")
+			.replace("4 Ras-GDP", "4 Ras-GDP status=avoid").getBytes("UTF-8"));
+		frame = start(file.getPath());
+		show("Set Goals...");
+		clickRow("Ras-GTP");
+		doClick(find(frame.getSEPanel().getTabSettings(), JCheckBox.class, "Sort categories"));
+		assertEquals("[Erk1-act, Ras-GTP]", selected("Goals").toString());
+		assertEquals("[Ras-GDP]", selected("Avoids").toString());
+		show("Set Avoids...");
+		assertFalse(leaf("Ras-GTP").isEnabled());
 	}
 
 	/** Clicks In Bulk... of the shown setting, enters names and presses OK. */
