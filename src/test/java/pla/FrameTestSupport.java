@@ -36,16 +36,13 @@ public abstract class FrameTestSupport {
 	private final PrintStream stdout = System.out;
 	private ByteArrayOutputStream captured;
 
-	/** Disposes every frame and dialog. */
+	/** Disposes every window. */
 	@After
 	public void closeAll() throws Exception {
 		System.setOut(stdout);
 		onEdt(new Runnable() {
 			public void run() {
 				PLABaseFrame.hideProgressDialog();
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog)
-						w.dispose();
 				MWAControl.getInstance().closeAll();
 			}
 		});
