@@ -431,9 +431,13 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 							epsFile.delete();
 						}
 					} catch (IOException e) { 
-						// An I/O failure is only printed. lastFile is still set below, so the next
-						// dialog opens on that file.
+						// An I/O failure is printed and shown, and the file is not kept as the
+						// last one.
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(PLABaseFrame.this,
+							"Cannot export to \""+file.getName()+"\": "+e.getMessage(),
+							"Error",JOptionPane.ERROR_MESSAGE);
+						return;
 					}
 						
 					// Set as last file
@@ -1681,8 +1685,9 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 			// If a PLABaseFrame is given, create actions for the windows to compare to
 			if(frame instanceof PLABaseFrame) {
 				final PLABaseFrame baseFrame = (PLABaseFrame) frame;
-				// don't compare with own graph or empty graph
-				if(!baseFrame.equals(PLABaseFrame.this) && !baseFrame.isEmpty()) {
+				// don't compare with own graph, or when either graph is empty
+				if(!baseFrame.equals(PLABaseFrame.this) && !baseFrame.isEmpty()
+						&& !PLABaseFrame.this.isEmpty()) {
 					item.setEnabled(true);
 					// The request goes to the "maude" actor. The sender is this frame's graph UID
 					// and the argument is the other graph's UID.

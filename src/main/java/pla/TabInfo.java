@@ -67,7 +67,9 @@ public class TabInfo extends JPanel
 			public void hyperlinkUpdate(HyperlinkEvent e) {
 				// Only clicks open links; hover events are ignored.
 				if(e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-					launcher.openURLinBrowser(e.getURL().toString());
+					// A link that is no URL, e.g. a relative one, opens as written.
+					launcher.openURLinBrowser(e.getURL() != null ? e.getURL().toString()
+						: e.getDescription());
 				}
 			}
 		});

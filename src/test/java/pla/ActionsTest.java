@@ -3,6 +3,7 @@ package pla;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import g2d.mwa.MWAFrame;
@@ -136,7 +137,7 @@ public class ActionsTest extends FrameTestSupport {
 		assertEquals(0, contextNodes(graph(child)));
 	}
 
-	/** Picks the other frame in the Compare menu and returns the comparison frame. */
+	/** Picks the other frame in the Compare menu and returns the comparison frame, if any. */
 	private static PLABaseFrame compare(final PLABaseFrame from, final PLABaseFrame to)
 			throws Exception {
 		onEdt(new Runnable() {
@@ -151,7 +152,7 @@ public class ActionsTest extends FrameTestSupport {
 				menu.setSelected(false);
 			}
 		});
-		return lastChild(from);
+		return from.getChildrenFrames().length == 0 ? null : lastChild(from);
 	}
 
 	@Test
@@ -187,6 +188,15 @@ public class ActionsTest extends FrameTestSupport {
 		assertEquals(fill[4], merged.getPLANode("EGF-out").getFillColor());
 		assertEquals(fill[8], merged.getPLANode("Other").getFillColor());
 		assertEquals(107, merged.getPLANode("Other").getNodeThing().getID());
+	}
+
+	@Test
+	public void compareFromAFrameWithoutGraphOpensNothing() throws Exception {
+		PLABaseFrame frame = start(EXAMPLE);
+		PLABaseFrame empty = start();
+		captureOut();
+		assertNull(compare(empty, frame));
+		assertEquals("", out());
 	}
 
 	private static JDialog export(PLABaseFrame frame, final File file) throws Exception {
