@@ -36,7 +36,7 @@ import pla.toolbar.ToolButton;
 import pla.toolbar.ToolToggleButton;
 
 /**
- * Jobs 2, 3, 4 and 10 to 14: export, close, quit, queries, subgraphs, compare and zoom.
+ * Export, close, quit, queries, subgraphs, compare and zoom.
  */
 public class ActionsTest extends FrameTestSupport {
 

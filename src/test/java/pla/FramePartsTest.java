@@ -25,7 +25,7 @@ import pla.toolbar.ToolBar;
 import pla.toolbar.ToolButton;
 
 /**
- * Jobs 5, 6, 9, 15 and 17: Show Info, Find, a click on a node, the navigation thumbnail
+ * Show Info, Find, a click on a node, the navigation thumbnail
  * and the frame calls.
  */
 public class FramePartsTest extends FrameTestSupport {

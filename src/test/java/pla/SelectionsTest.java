@@ -28,7 +28,7 @@ import pla.tree.PLATree;
 import pla.tree.PLATreeNode;
 
 /**
- * Jobs 7, 8 and 9: the Selections trees, Reset All and the node context menu.
+ * The Selections trees, Reset All and the node context menu.
  */
 public class SelectionsTest extends FrameTestSupport {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import pla.graph.PLAGraph;
 
 /**
- * Job 1, the start, and job 16, the Info tab's links.
+ * The start and the Info tab's links.
  */
 public class StartTest extends FrameTestSupport {
 
