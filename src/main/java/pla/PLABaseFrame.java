@@ -1169,9 +1169,9 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 				// The two checks are independent, so a node thing that is both kinds appears in
 				// both lists.
 				if (nodeThing instanceof Occurrence)
-					occurrences.add((Occurrence) nodeThing);
+					occurrences.add(nodeThing);
 				if (nodeThing instanceof Rule)
-					rules.add((Rule) nodeThing);
+					rules.add(nodeThing);
 			}
 			// Set occurrences and rules list
 			sePanel.setOccsAndRules
@@ -1257,7 +1257,7 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 			for (int j = 0; j < nodes.length; j++) {
 				NodeThing nodeThing = nodes[j].getNodeThing();
 				if (nodeThing instanceof Occurrence)
-					occurrences.add((Occurrence) nodeThing);
+					occurrences.add(nodeThing);
 			}
 			
 			// Without occurrences the SE panel is not updated, so it keeps its previous
@@ -1318,7 +1318,7 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 		if(superG == null || subG == null)
 			return null;
 
-		int maxNodeID=0, minDiffNodeID=0, maxDiffNodeID=0;
+		int maxNodeID=0;
 		HashMap edgeColor = new HashMap();
 
 		PLAGraph merged = new PLAGraph();
@@ -1450,7 +1450,6 @@ public class PLABaseFrame extends IDFrame implements ChangeListener {
 		if(superG == null || subG == null)
 			return null;
 			
-		int maxNodeID=0, minDiffNodeID=0;
 		HashMap edgeColor = new HashMap();
 
 		PLAGraph merged = new PLAGraph();

@@ -427,7 +427,7 @@ public class TabFind extends JPanel
 			// otherwise it beeps.
 			Object obj=list.getSelectedValue();
 			if(obj instanceof NodeThing && 
-			   ((NodeThing)obj).toString().equalsIgnoreCase(tf.getText()))
+			   obj.toString().equalsIgnoreCase(tf.getText()))
 			{
 				NodeThing data=(NodeThing)obj;
 				// Puts the row's exact case into the field.

@@ -86,7 +86,7 @@ public class TabMenu extends JPanel
 
 		if(bs != null) {
 			for(int i=0, l=bs.size(); i<l; i++) {
-				final AbstractButton b=(AbstractButton)bs.get(i);
+				final AbstractButton b=bs.get(i);
 				addButton(b);
 				final int mi=b.getDisplayedMnemonicIndex();
 				// The key is the lowercase char at the displayed mnemonic index; action keys end

@@ -82,7 +82,7 @@ public class PLATree extends JTree {
     }
 
     public void expandAll() {
-        PLATreeNode root = (PLATreeNode) ((PLATreeModel) getModel()).getRoot();
+        PLATreeNode root = (PLATreeNode) getModel().getRoot();
         if (root != null) {
             // Expanding a child's path also expands its ancestors, so visiting every node leaves
             // the whole tree open.
@@ -183,7 +183,7 @@ public class PLATree extends JTree {
                 // cell.
                 Rectangle r = getPathBounds(path);
                 if (node != null) {
-                    Object o = ((PLATreeNode) node).getUserObject();
+                    Object o = node.getUserObject();
                     // The path's first component is the root, whose user object must be a Setting.
                     Setting rootSetting = (Setting) ((PLATreeNode) path.getPathComponent(0)).getUserObject();
                     // is it an icon/button clicked

@@ -79,10 +79,10 @@ public class PLATreeRenderer extends JComponent implements TreeCellRenderer {
 			 * or something the user has 'broken' by using interaction.
 			 */
 			boolean ena = ((NodeThing)o).isSelected()
-				&& ((PLATreeNode)value).isEnabled();
+				&& ptn.isEnabled();
 			// A selected leaf that is disabled, for instance a context node, is drawn unchecked.
 			checkWidget.setSelected(ena);
-			checkWidget.setEnabled(((PLATreeNode)value).isEnabled());
+			checkWidget.setEnabled(ptn.isEnabled());
 			// A new checkbox is built on every call. It is only painted, so clicks never reach it
 			// directly.
 			return this.decorate(checkWidget);
