@@ -415,10 +415,10 @@ public class TabFind extends JPanel
 		private JList list;
 		private boolean select;
 
-		public FindAction(JTextField textField, JList occList, boolean select) {
+		public FindAction(JTextField textField, JList list, boolean select) {
 			super("Find");
 			tf=textField;
-			list=occList;
+			this.list=list;
 			this.select=select;
 		}
 

@@ -281,12 +281,12 @@ public class PLATreeModel implements TreeModel {
 				/*
 				 * We now have to  traverse the pieces, looking for other affecting nodes.
 				 */
-				for(PLATreeNode fling : forest.values()) {
-					Setting oset = (Setting)fling.getUserObject();
+				for(PLATreeNode otherNode : forest.values()) {
+					Setting otherSetting = (Setting)otherNode.getUserObject();
 					// The scan covers every setting that contradicts srcSetting, which can include
 					// the setting passed in.
-					if(srcSetting.contradicts(oset)) {
-						Enumeration<?> leaves = fling.breadthFirstEnumeration();
+					if(srcSetting.contradicts(otherSetting)) {
+						Enumeration<?> leaves = otherNode.breadthFirstEnumeration();
 						while(leaves.hasMoreElements()) {
 							PLATreeNode leaf = (PLATreeNode) leaves.nextElement();
 							if(leaf.isLeaf() && leaf.getUserObject().equals(value)) {

@@ -110,8 +110,8 @@ public class PLATreeRenderer extends JComponent implements TreeCellRenderer {
 			/* 
 			 * Any other user object just gets a label.
 			 */
-			JLabel nprl = new JLabel(value.toString());
-			return decorate(nprl);
+			JLabel label = new JLabel(value.toString());
+			return decorate(label);
 		}
 	}
 
